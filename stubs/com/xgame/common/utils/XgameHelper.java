@@ -6,7 +6,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 /** Stand-in for the maker's common library (not in this repository): the shortcut helper. */
 public class XgameHelper {
-    public static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+    private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
     /** The launcher's install-shortcut broadcast, or null once have_shortcut is stored. */
     public static Intent addShortCut(String name, String packageName) {

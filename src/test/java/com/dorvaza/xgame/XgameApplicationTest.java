@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -87,13 +88,7 @@ public class XgameApplicationTest {
     }
 
     private static int count(String request) {
-        int count = 0;
-        for (String sent : requests) {
-            if (sent.equals(request)) {
-                count++;
-            }
-        }
-        return count;
+        return Collections.frequency(requests, request);
     }
 
     private static int logged(String tag, String msg) {

@@ -33,6 +33,7 @@ public class Xgame extends Cocos2dxActivity {
 
     private XgameApplication app;
     private boolean isAppForeground = true;
+    private boolean isMainActivity = false;
 
     private OnDestroyListener onDestroyListener;
     private ActivityResultListener activityResultListener = null;
@@ -45,16 +46,18 @@ public class Xgame extends Cocos2dxActivity {
         // 取得共享数据类
         app = (XgameApplication) getApplicationContext();
 
-        // The flag lives on the application object, so it outlasts this activity. A second
-        // instance that finds it set calls finish(), but the rest of onCreate still runs for that
-        // instance.
+        // The flag lives on the application object until the running instance is destroyed. A
+        // second instance that finds it set finishes at once and leaves the running instance's
+        // globals and platform alone.
         if(app.getMainActivityRun())
         {
             finish();
+            return;
         }
         else
         {
             app.setMainActivityRun(true);
+            isMainActivity = true;
         }
 
         // Globals must be initialised before Globals.load() below and before the exit dialog,
@@ -158,7 +161,10 @@ public class Xgame extends Cocos2dxActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        exitActivity();
+        if (isMainActivity) {
+            app.setMainActivityRun(false);
+            exitActivity();
+        }
     }
 
     @Override

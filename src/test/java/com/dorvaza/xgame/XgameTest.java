@@ -78,9 +78,14 @@ public class XgameTest {
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(platformCalls().contains("createPlatform"));
 
-        Xgame second = launch().get();
-        assertTrue(second.isFinishing());
+        ShadowLog.clear();
+        ActivityController<Xgame> second = launch();
+        assertTrue(second.get().isFinishing());
         assertEquals(1, shortcutBroadcasts());
+        assertEquals(first, Globals.getContext());
+        second.destroy();
+        assertTrue(Collections.disjoint(platformCalls(), List.of("createPlatform", "destroyPlatform")));
+        assertTrue(ShadowLog.getLogsForTag("NetUpdateManager").isEmpty());
     }
 
     static boolean press(Xgame game, int keyCode) {
@@ -195,6 +200,7 @@ public class XgameTest {
         controller.pause().stop().destroy();
         assertEquals(List.of("pausePlatform", "stopPlatform", "destroyPlatform"), platformCalls());
         assertEquals(List.of("destroyGame"), destroyed);
+        assertFalse(launch().get().isFinishing());
     }
 
     @Test

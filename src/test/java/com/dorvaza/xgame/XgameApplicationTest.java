@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import vn.soha.game.sdk.utils.Utils;
 
-/** The application's jobs, against a local stand-in for the SDK's server. */
+/** The application's start-up requests, against a local stand-in for the SDK's server. */
 @RunWith(RobolectricTestRunner.class)
 public class XgameApplicationTest {
     private static final String HOST = "soha.sdk.host";
